@@ -164,10 +164,10 @@ try {
       table.addValue(new ValueMeta("mobile", ValueMeta.TYPE_STRING), mobile);
       table.addValue(new ValueMeta("email", ValueMeta.TYPE_STRING), email);
       table.addValue(new ValueMeta("remark", ValueMeta.TYPE_STRING), remark);		  		  
-      table.addValue(new ValueMeta("update_time", ValueMeta.TYPE_TIMESTAMP), new Timestamp(0));
+      table.addValue(new ValueMeta("update_time", ValueMeta.TYPE_TIMESTAMP), new Timestamp(System.currentTimeMillis()));
 			SecurityContextHolder.getContext().getAuthentication();
       if (isInsert) {    	 
-		table.addValue(new ValueMeta("add_time", ValueMeta.TYPE_STRING), new Timestamp(0));
+		table.addValue(new ValueMeta("add_time", ValueMeta.TYPE_STRING), new Timestamp(System.currentTimeMillis()));
 		json = multitableDatasourceService.insertRow(table, tableName, connection);
       } else if (hasCondition) {
            table.addValue(new ValueMeta("id", ValueMeta.TYPE_INTEGER), new Long(id));
