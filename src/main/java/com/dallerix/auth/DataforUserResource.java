@@ -338,7 +338,7 @@ public class DataforUserResource {
     @Produces(MediaType.APPLICATION_JSON)
     public String getCode(@FormParam("username") String username,@FormParam(("locale")) String locale) {
         if(StringUtils.isEmpty(username)){
-            return Result.fail(400);
+            return Result.fail(400,"no username");
         }
 
         String sendedCode=usersService.getAnotherForgetCode(username);
