@@ -39,8 +39,7 @@ public class RolesServiceRepo implements IRolesService {
 
 		}
 		data.put( "list", result );
-		// total counts all roles before the type filter, so it can exceed the size of the list.
-		data.put( "total", total );
+		data.put( "total", result.size() );
 		return data;
 	}
 
