@@ -116,8 +116,10 @@ public class PluginHost {
       Element listener = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
           .parse( new File( plugin, "plugin.xml" ) ).getElementsByTagName( "lifecycle-listener" ).item( 0 );
       if ( listener != null ) {
-        listeners.add( (IPluginLifecycleListener) Class.forName( listener.getAttribute( "class" ) ).getDeclaredConstructor().newInstance() );
-        listeners.get( listeners.size() - 1 ).init();
+        IPluginLifecycleListener lifecycle = (IPluginLifecycleListener) Class.forName( listener.getAttribute( "class" ) )
+            .getDeclaredConstructor().newInstance();
+        lifecycle.init();
+        listeners.add( lifecycle );
       }
       GenericXmlApplicationContext beans = new GenericXmlApplicationContext();
       beans.getEnvironment().getPropertySources().addFirst( new PropertiesPropertySource( "host", settings ) );
