@@ -5,7 +5,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
- * 邮件模板: the reset-code mail, from the email bundle of the caller's locale.
+ * The reset-code mail, from the email bundle of the caller's locale.
  */
 public class EmailResource {
 

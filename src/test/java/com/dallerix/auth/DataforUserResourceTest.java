@@ -77,7 +77,9 @@ public class DataforUserResourceTest {
 
 	@Test
 	public void detailIsOwnOrAnyForAdmin() throws Exception {
-		assertEquals("listb@example.com", get(U + "detail", "listb:pw").getJSONObject("data").getJSONObject("user").getString("email"));
+		JSONObject own = get(U + "detail", "listb:pw").getJSONObject("data").getJSONObject("user");
+		assertEquals("listb@example.com", own.getString("email"));
+		assertFalse(own.containsKey("password"));
 		assertEquals("no auth", get(U + "detail?username=lista", "listb:pw").getString("msg"));
 		assertEquals("lista", get(U + "detail?username=lista", ADMIN).getJSONObject("data").getJSONObject("user").getString("username"));
 	}

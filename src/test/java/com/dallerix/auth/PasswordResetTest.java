@@ -54,6 +54,7 @@ public class PasswordResetTest {
 		post(U + "insertOrUpdate", ADMIN, "username", "nomail", "password", "pw", "usertype", "");
 		assertEquals(428, post(U + "sendCode", null, "username", "nomail").getIntValue("code"));
 		addUser("nocode", "", "");
+		assertEquals(404, post(U + "forgetPassword", null).getIntValue("code"));
 		assertEquals(428, post(U + "forgetPassword", null, "username", "nocode", "code", "123456", "password", "x").getIntValue("code"));
 	}
 }

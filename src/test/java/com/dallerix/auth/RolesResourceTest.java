@@ -46,6 +46,7 @@ public class RolesResourceTest {
 		assertEquals(1, roles("roleName=Gone").size());
 		post(R + "batchDelete", ADMIN, "roleNames", "GoneToo&Other");
 		assertEquals(0, roles("roleName=Gone").size());
+		post(R + "delete", ADMIN);
 		assertEquals(1, get(L + "list?username=holder", ADMIN).getJSONArray("data").size());
 		assertEquals("no auth", post(R + "insert", "holder:pw", "authority", "X").getString("msg"));
 		assertEquals("no auth", get(R + "queryUserListByRoles?roleName=Gone", "holder:pw").getString("msg"));

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 本地缓存: values kept in memory until their time is up.
+ * Values kept in memory until their time is up.
  */
 public class LocalCache {
 	private static final LocalCache INSTANCE = new LocalCache();

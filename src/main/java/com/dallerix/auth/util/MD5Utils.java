@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * 密码的MD5: passwords are stored as 32 lower-case hex digits.
+ * Passwords are stored as the 32 lower-case hex digits of their MD5.
  */
 public class MD5Utils {
 

@@ -3,7 +3,7 @@ package com.dallerix.auth.vo;
 import java.time.LocalDateTime;
 
 /**
- * 角色, a row of the roles table; type "2" is a user type, "1" a built-in role, "0" one added by hand.
+ * A row of the roles table; type "2" is a user type, "1" a built-in role, "0" one added by hand.
  */
 public class Roles {
 	private Integer id;

@@ -1,7 +1,7 @@
 package com.dallerix.auth.vo;
 
 /**
- * 角色菜单关系, a row of the roles_menu_rl table.
+ * A row of the roles_menu_rl table.
  */
 public class RolesMenuRl {
 	private Integer rolesId;

@@ -1,11 +1,13 @@
 package com.dallerix.auth.vo;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 用户, a row of the users table with its user type and roles.
+ * A row of the users table with its user type and roles.
  */
 public class Users {
 	private String username;
@@ -34,6 +36,7 @@ public class Users {
 		this.username = username;
 	}
 
+	@JSONField(serialize = false)
 	public String getPassword() {
 		return password;
 	}

@@ -3,7 +3,7 @@ package com.dallerix.auth.vo;
 import java.time.LocalDateTime;
 
 /**
- * 用户角色关系, a row of the users_roles_rl table.
+ * A row of the users_roles_rl table.
  */
 public class UsersRolesRl {
 	private String username;

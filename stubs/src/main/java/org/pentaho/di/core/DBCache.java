@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.pentaho.di.core.row.RowMetaInterface;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * field lists already read, kept in memory.
  */
 public class DBCache {

@@ -3,7 +3,7 @@ package org.pentaho.di.core;
 import java.util.Objects;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * the key of cached field lists: a connection name and the text read with it.
  */
 public class DBCacheEntry {

@@ -8,7 +8,7 @@ import org.pentaho.di.core.row.RowMetaInterface;
 import org.pentaho.di.core.row.ValueMeta;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * one row: its fields and their values.
  */
 public class RowMetaAndData {

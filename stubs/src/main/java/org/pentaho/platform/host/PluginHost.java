@@ -76,7 +76,7 @@ import org.w3c.dom.Element;
  * Stand-in for the Pentaho BA server (the host), in stubs/: sets up PentahoSystem, loads each plug-in of
  * solution/system (plugin.xml's lifecycle listener, plugin.spring.xml's beans) and serves the beans that carry
  * a JAX-RS @Path through Jersey in Jetty at context/plugin/*, behind HTTP Basic against the users and
- * users_roles_rl tables (MD5 hex passwords). Settings come from stubs/host.properties (or -Dhost.settings=file),
+ * users_roles_rl tables (MD5 hex passwords). Settings come from stubs/host.properties,
  * each one overridden by a -D of the same name.
  */
 public class PluginHost {
@@ -84,7 +84,7 @@ public class PluginHost {
 
   public static Properties settings() throws IOException {
     Properties settings = new Properties();
-    try ( Reader in = Files.newBufferedReader( Paths.get( System.getProperty( "host.settings", "stubs/host.properties" ) ) ) ) {
+    try ( Reader in = Files.newBufferedReader( Paths.get( "stubs/host.properties" ) ) ) {
       settings.load( in );
     }
     settings.putAll( System.getProperties() );
@@ -145,8 +145,7 @@ public class PluginHost {
       @Override
       protected void doFilterInternal( HttpServletRequest request, HttpServletResponse response, FilterChain chain )
           throws ServletException, IOException {
-        Authentication user = SecurityContextHolder.getContext().getAuthentication();
-        PentahoSessionHolder.setSession( session( user == null ? null : user.getName() ) );
+        PentahoSessionHolder.setSession( session() );
         LocaleHelper.setLocale( request.getLocale() );
         try {
           chain.doFilter( request, response );
@@ -172,19 +171,20 @@ public class PluginHost {
   }
 
   /**
-   * HTTP Basic against the users and users_roles_rl tables; the reset-code calls are open to anyone.
+   * HTTP Basic against the users and users_roles_rl tables, everyone who logs in holding Authenticated; the
+   * reset-code calls are open to anyone.
    */
   static FilterChainProxy security( DataSource dataSource ) {
     JdbcDaoImpl users = new JdbcDaoImpl();
     users.setDataSource( dataSource );
-    users.setAuthoritiesByUsernameQuery( "select username, authority from users_roles_rl where username = ?" );
+    users.setAuthoritiesByUsernameQuery( "select username, authority from users_roles_rl where username = ? union select null, 'Authenticated'" );
     DaoAuthenticationProvider provider = new DaoAuthenticationProvider();
     provider.setUserDetailsService( users );
     provider.setPasswordEncoder( new MessageDigestPasswordEncoder( "MD5" ) );
     BasicAuthenticationEntryPoint entryPoint = new BasicAuthenticationEntryPoint();
     entryPoint.setRealmName( "Pentaho" );
     RequestMatcherDelegatingAuthorizationManager access = RequestMatcherDelegatingAuthorizationManager.builder()
-        .add( new RegexRequestMatcher( "/plugin/datafor-auth/api/user/(sendCode|forgetPassword)", null ),
+        .add( new RegexRequestMatcher( "/plugin/datafor-auth/api/user/(sendCode|forgetPassword)(\\?.*)?", null ),
             ( authentication, request ) -> new AuthorizationDecision( true ) )
         .add( AnyRequestMatcher.INSTANCE, AuthenticatedAuthorizationManager.authenticated() ).build();
     return new FilterChainProxy( new DefaultSecurityFilterChain( AnyRequestMatcher.INSTANCE,
@@ -199,13 +199,8 @@ public class PluginHost {
     return user != null && user.getAuthorities().contains( new SimpleGrantedAuthority( role ) );
   }
 
-  static IPentahoSession session( String name ) {
+  static IPentahoSession session() {
     return new IPentahoSession() {
-      @Override
-      public String getName() {
-        return name;
-      }
-
       /** The stand-in keeps no session attributes. */
       @Override
       public Object getAttribute( String attribute ) {

@@ -19,7 +19,7 @@ import org.pentaho.di.core.row.RowMetaInterface;
 import org.pentaho.di.core.row.ValueMeta;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * a JDBC connection to a DatabaseMeta's database: rows, statements and field lists, the field lists
  * kept in DBCache.
  */

@@ -1,7 +1,7 @@
 package org.pentaho.di.core.database;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * where a connection's database is (its JDBC URL) and how its SQL quotes names and strings.
  */
 public class DatabaseMeta {

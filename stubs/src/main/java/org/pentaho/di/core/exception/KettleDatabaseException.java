@@ -1,7 +1,7 @@
 package org.pentaho.di.core.exception;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * a database step failed.
  */
 public class KettleDatabaseException extends Exception {

@@ -1,7 +1,7 @@
 package org.pentaho.di.core.logging;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * a log channel; nothing is logged through it here.
  */
 public interface LogChannelInterface {

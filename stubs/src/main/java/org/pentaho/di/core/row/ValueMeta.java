@@ -1,7 +1,7 @@
 package org.pentaho.di.core.row;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * a field's name and type.
  */
 public class ValueMeta {

@@ -1,7 +1,7 @@
 package org.pentaho.di.core.variables;
 
 /**
- * Stand-in for Kettle (Pentaho Data Integration), in stubs/: 
+ * Stand-in for Kettle (Pentaho Data Integration), in stubs/:
  * named variables.
  */
 public interface VariableSpace {

@@ -1,7 +1,7 @@
 package org.pentaho.platform.api.email;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the host's mail settings.
  */
 public interface IEmailService {

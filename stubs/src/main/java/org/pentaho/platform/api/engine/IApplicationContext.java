@@ -1,7 +1,7 @@
 package org.pentaho.platform.api.engine;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the solution folder and the addresses the host answers on.
  */
 public interface IApplicationContext {

@@ -1,7 +1,7 @@
 package org.pentaho.platform.api.engine;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * a permission a plug-in registers, with its display name.
  */
 public interface IAuthorizationAction {

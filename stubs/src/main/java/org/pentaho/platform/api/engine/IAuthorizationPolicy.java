@@ -1,7 +1,7 @@
 package org.pentaho.platform.api.engine;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * decides whether the current caller may perform a named action.
  */
 public interface IAuthorizationPolicy {

@@ -1,7 +1,7 @@
 package org.pentaho.platform.api.engine;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * where the host's web application is mounted.
  */
 public interface IPentahoRequestContext {

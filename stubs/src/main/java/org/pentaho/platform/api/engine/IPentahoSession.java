@@ -1,11 +1,9 @@
 package org.pentaho.platform.api.engine;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the platform session of the user behind a request.
  */
 public interface IPentahoSession {
-  String getName();
-
   Object getAttribute( String name );
 }

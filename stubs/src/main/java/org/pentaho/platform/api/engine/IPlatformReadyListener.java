@@ -1,7 +1,7 @@
 package org.pentaho.platform.api.engine;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * called once the host serves requests.
  */
 public interface IPlatformReadyListener {

@@ -1,7 +1,7 @@
 package org.pentaho.platform.api.engine;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the listener a plug-in names in its plugin.xml, called as the host loads it.
  */
 public interface IPluginLifecycleListener {

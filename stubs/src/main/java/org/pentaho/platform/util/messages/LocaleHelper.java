@@ -3,7 +3,7 @@ package org.pentaho.platform.util.messages;
 import java.util.Locale;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the locale of the request this thread serves, or the system's.
  */
 public class LocaleHelper {

@@ -9,9 +9,6 @@ import org.pentaho.platform.engine.core.system.PentahoSystem;
  */
 public class ConnectionServiceImpl {
 
-  public ConnectionServiceImpl() {
-  }
-
   public IDatabaseConnection getConnectionByName( String name ) {
     IDatabaseConnection connection = PentahoSystem.get( IDatasourceMgmtService.class ).getDatasourceByName( name );
     if ( connection == null ) {

@@ -3,7 +3,7 @@ package org.pentaho.platform.api.repository.datasource;
 import org.pentaho.database.model.IDatabaseConnection;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the host's named database connections.
  */
 public interface IDatasourceMgmtService {

@@ -3,7 +3,7 @@ package org.pentaho.platform.engine.core.system;
 import org.pentaho.platform.api.engine.IPentahoRequestContext;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the request context the host set up.
  */
 public class PentahoRequestContextHolder {

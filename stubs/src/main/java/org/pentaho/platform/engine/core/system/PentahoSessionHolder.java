@@ -3,7 +3,7 @@ package org.pentaho.platform.engine.core.system;
 import org.pentaho.platform.api.engine.IPentahoSession;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the session of the request this thread serves.
  */
 public class PentahoSessionHolder {

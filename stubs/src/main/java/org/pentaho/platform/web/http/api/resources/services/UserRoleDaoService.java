@@ -12,7 +12,7 @@ import org.pentaho.platform.web.http.api.resources.RoleListWrapper;
 import org.pentaho.platform.web.http.api.resources.UserListWrapper;
 
 /**
- * Stand-in for the Pentaho platform (host), in stubs/: 
+ * Stand-in for the Pentaho platform (host), in stubs/:
  * the platform's own user store, kept in memory; the host seeds it from its settings.
  */
 public class UserRoleDaoService {
