@@ -283,7 +283,7 @@ public class DataforUserResource {
             response.setHeader("Content-Disposition","attachment;filename=user.xlsx");
             response.setContentType("application/x-download");
             response.setCharacterEncoding("UTF-8");
-            response.addHeader("Pargam","no-cache");
+            response.addHeader("Pragma","no-cache");
             response.addHeader("Cache-Control","no-cache");
             response.flushBuffer();
 
@@ -345,8 +345,6 @@ public class DataforUserResource {
         if(org.apache.commons.lang.StringUtils.isNotEmpty(sendedCode)){
             return Result.fail("send.later","email already sent,if not received,please send 1 min later");
         }
-        String code=usersService.genForgetCode(username);
-
         Users user=usersService.queryUser(username,null);
         if(null==user){
             return Result.fail(404,"no user match");
@@ -354,6 +352,7 @@ public class DataforUserResource {
         if(null==user.getEmail()||"".equals(user.getEmail())){
             return Result.fail(428,"no email config");
         }
+        String code=usersService.genForgetCode(username);
 
         // 发邮件
         EmailResource.EmailSendConfig config=EmailResource.fetchConfig(locale,code);
@@ -363,7 +362,7 @@ public class DataforUserResource {
             e.printStackTrace();
             return Result.fail(500,e.getMessage());
         }
-        return Result.success(user.getEmail());
+        return Result.success();
     }
 
     @Path("/forgetPassword")

@@ -1,6 +1,7 @@
 package com.dallerix.auth;
 
 import com.dallerix.auth.service.RolesMenuService;
+import com.dallerix.auth.util.SessionUtils;
 import com.dallerix.auth.vo.Result;
 
 import javax.ws.rs.FormParam;
@@ -38,6 +39,9 @@ public class RolesMenuResource {
     @Produces(MediaType.APPLICATION_JSON)
     public String insert(@FormParam("rolesId") Integer rolesId,
                          @FormParam("menuIds") String menuIds){
+        if(!SessionUtils.canAdminister()){
+            return Result.fail("no auth");
+        }
         rolesMenuService.insertRolesMenu(rolesId,menuIds);
         return Result.success();
     }

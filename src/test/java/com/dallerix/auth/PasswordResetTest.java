@@ -32,7 +32,7 @@ public class PasswordResetTest {
 		try {
 			addUser("forgot", "", "");
 			JSONObject sent = post(U + "sendCode", null, "username", "forgot", "locale", "en");
-			assertEquals("forgot@example.com", sent.getString("data"));
+			assertEquals("{\"success\":true}", sent.toJSONString());
 			MimeMessage message = mail.getReceivedMessages()[0];
 			assertEquals("forgot@example.com", message.getAllRecipients()[0].toString());
 			Matcher code = Pattern.compile("\\b(\\d{6})\\b").matcher(GreenMailUtil.getBody(message));
@@ -42,6 +42,7 @@ public class PasswordResetTest {
 			assertEquals(412, post(U + "forgetPassword", null, "username", "forgot", "code", "x", "password", "new").getIntValue("code"));
 			assertTrue(post(U + "forgetPassword", null, "username", "forgot", "code", code.group(1), "password", "new").getBooleanValue("success"));
 			assertEquals(200, TestHost.send("GET", U + "detail", "forgot:new").statusCode());
+			assertEquals(428, post(U + "forgetPassword", null, "username", "forgot", "code", code.group(1), "password", "again").getIntValue("code"));
 		} finally {
 			mail.stop();
 		}

@@ -49,6 +49,7 @@ public class RolesResourceTest {
 		post(R + "delete", ADMIN);
 		assertEquals(1, get(L + "list?username=holder", ADMIN).getJSONArray("data").size());
 		assertEquals("no auth", post(R + "insert", "holder:pw", "authority", "X").getString("msg"));
+		assertEquals("no auth", post("datafor-auth/api/rolesMenu/insert", "holder:pw", "rolesId", "1", "menuIds", "1").getString("msg"));
 		assertEquals("no auth", get(R + "queryUserListByRoles?roleName=Gone", "holder:pw").getString("msg"));
 	}
 

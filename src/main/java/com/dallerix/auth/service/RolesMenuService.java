@@ -51,6 +51,7 @@ public class RolesMenuService {
 		delete( rolesId );
 		// add menu for roles
 		Arrays.stream( menuIds.split( "&" ) )
+			.filter( menuId -> !menuId.isEmpty() )
 			.forEach( menuId -> {
 				final RolesMenuRl rolesMenuRl = new RolesMenuRl();
 				rolesMenuRl.setMenuId( Integer.parseInt( menuId ) );

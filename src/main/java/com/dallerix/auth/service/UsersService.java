@@ -348,7 +348,7 @@ public class UsersService implements IUsersService{
 	        response.setHeader("Content-Disposition", "attachment;filename=user.xlsx");  
 	        response.setContentType("application/x-download");  
 	        response.setCharacterEncoding("UTF-8"); 
-	        response.addHeader("Pargam","no-cache");
+	        response.addHeader("Pragma","no-cache");
 	        response.addHeader("Cache-Control","no-cache");
 	        response.flushBuffer();
 	        //设置流
@@ -421,6 +421,7 @@ public class UsersService implements IUsersService{
 		users.setUsername(u1.getUsername());
 		users.setPassword(password);
 		update(users);
+		localCache.remove(GROUP_FORGET + username);
 		return Result.success();
 	}
 	

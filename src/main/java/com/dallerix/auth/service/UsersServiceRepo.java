@@ -54,7 +54,7 @@ public class UsersServiceRepo implements IUsersService {
             if(end > total){
                 end = total;
             }
-            usernames = usernames.subList(start,end);
+            usernames = usernames.subList(Math.min(start,end),end);
         }
         return new Pair(total,usernames);
     }

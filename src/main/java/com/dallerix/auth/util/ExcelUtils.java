@@ -26,13 +26,12 @@ public class ExcelUtils{
      * @return 解析Excel后的所有内容的列表JSONArray
      */
     public static JSONArray getData(InputStream is){
-        // Rows from every sheet are merged into this single array; an exception stops parsing but
-        // returns the rows collected so far.
+        // Rows from every sheet are merged into this single array; an exception stops parsing and
+        // is thrown to the caller.
         JSONArray jsonArray=new JSONArray();
-        try{
+        try(is; Workbook workbook = WorkbookFactory.create(is)){
             // Row 0 holds the titles, so data rows start at index 1.
             int START_ROW_NUM=1;//从第二行开始读取
-            Workbook workbook = WorkbookFactory.create(is);
             // 获取工作表的数量
             int sheetNum = workbook.getNumberOfSheets();
             // 遍历工作表
@@ -40,7 +39,7 @@ public class ExcelUtils{
                 // 获得当前工作表
                 Sheet sheet = workbook.getSheetAt(s);
                 // 获得总的记录数量
-                int rowNum = sheet.getPhysicalNumberOfRows ();
+                int rowNum = sheet.getLastRowNum () + 1;
                 // 没有数据，直接跳出
                 if(rowNum>1){
                     // 获得标题
@@ -71,15 +70,16 @@ public class ExcelUtils{
                                     break;
                                     // 数字
                                     case NUMERIC:
-                                        // Date cells are NUMERIC too, so they come out as raw day
-                                        // numbers rather than dates.
-                                        rowObj.put(rowFirst.getCell(j).getStringCellValue(), cellData.getNumericCellValue());
+                                        // Date cells are NUMERIC too; their date format tells them apart.
+                                        if (DateUtil.isCellDateFormatted (cellData)) {
+                                            rowObj.put(rowFirst.getCell(j).getStringCellValue(), cellData.getDateCellValue());
+                                        } else {
+                                            rowObj.put(rowFirst.getCell(j).getStringCellValue(), cellData.getNumericCellValue());
+                                        }
                                     break;
                                     // 公式: 日期或数字
                                     case FORMULA:
-                                        // Only formula cells are checked for a date format; a
-                                        // formula whose result is text throws in
-                                        // getNumericCellValue.
+                                        // A formula whose result is text throws in getNumericCellValue.
                                         if (DateUtil.isCellDateFormatted (cellData)) {
                                             rowObj.put(rowFirst.getCell(j).getStringCellValue(), cellData.getDateCellValue());
                                         } else {
@@ -103,11 +103,8 @@ public class ExcelUtils{
                     }
                 }
             }
-            // The stream is closed only when parsing succeeds; on an exception it stays open.
-            is.close();
-
         }catch(Exception e){
-            System.err.println (e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         }
         return jsonArray;
     }

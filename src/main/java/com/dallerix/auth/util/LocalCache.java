@@ -30,4 +30,8 @@ public class LocalCache {
 		}
 		return entry[0];
 	}
+
+	public void remove(String key) {
+		entries.remove(key);
+	}
 }

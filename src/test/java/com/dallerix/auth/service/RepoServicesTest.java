@@ -43,6 +43,7 @@ public class RepoServicesTest {
 		page = service.queryUsernames(null, null, "username", 1, 1);
 		assertEquals(3, page.getIntValue("total"));
 		assertEquals("[suzy]", page.get("list").toString());
+		assertEquals("[]", service.queryUsernames(null, null, null, 5, 1).get("list").toString());
 
 		Users suzy = ((List<Users>) service.querySpecialList("suzy", null, null, null, null, "username", true).get("list")).get(0);
 		assertEquals("SYS_Creator", suzy.getUsertype());

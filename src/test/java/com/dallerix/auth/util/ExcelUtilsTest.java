@@ -25,12 +25,14 @@ public class ExcelUtilsTest {
 		Row row = sheet.createRow(1);
 		row.createCell(0).setCellValue("alice");
 		row.createCell(1).setCellValue(42);
+		sheet.createRow(3).createCell(0).setCellValue("bob");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		workbook.write(out);
 
 		JSONArray rows = ExcelUtils.getData(new ByteArrayInputStream(out.toByteArray()));
 
-		assertEquals(1, rows.size());
+		assertEquals(2, rows.size());
+		assertEquals("bob", rows.getJSONObject(1).getString("username"));
 		assertEquals("alice", rows.getJSONObject(0).getString("username"));
 		assertEquals(42.0, rows.getJSONObject(0).getDoubleValue("mobile"), 0);
 		assertEquals("", rows.getJSONObject(0).getString("email"));
