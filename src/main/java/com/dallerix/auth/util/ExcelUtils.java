@@ -70,15 +70,9 @@ public class ExcelUtils{
                                     break;
                                     // 数字
                                     case NUMERIC:
-                                        // Date cells are NUMERIC too; their date format tells them apart.
-                                        if (DateUtil.isCellDateFormatted (cellData)) {
-                                            rowObj.put(rowFirst.getCell(j).getStringCellValue(), cellData.getDateCellValue());
-                                        } else {
-                                            rowObj.put(rowFirst.getCell(j).getStringCellValue(), cellData.getNumericCellValue());
-                                        }
-                                    break;
                                     // 公式: 日期或数字
                                     case FORMULA:
+                                        // Date cells are NUMERIC too; their date format tells them apart.
                                         // A formula whose result is text throws in getNumericCellValue.
                                         if (DateUtil.isCellDateFormatted (cellData)) {
                                             rowObj.put(rowFirst.getCell(j).getStringCellValue(), cellData.getDateCellValue());
