@@ -166,7 +166,7 @@ public class DataforUserResource {
         users.setPassword(password);
         users.setRoles(roles);
         users.setUsertype(usertype);
-        JSONObject result=usersService.intertOrUpdateWithRole(users,true);
+        JSONObject result=usersService.insertOrUpdateWithRole(users,true);
         return result.toJSONString();
     }
 

@@ -6,5 +6,5 @@ import org.pentaho.database.model.IDatabaseConnection;
  * The database that staged data lands in.
  */
 public interface IStagingDatabase {
-  IDatabaseConnection getDatbaseMetadata();
+  IDatabaseConnection getDatabaseMetadata();
 }

@@ -15,7 +15,7 @@ public class PlatformStagingDatabase implements IStagingDatabase {
   }
 
   @Override
-  public IDatabaseConnection getDatbaseMetadata() {
+  public IDatabaseConnection getDatabaseMetadata() {
     return new ConnectionServiceImpl().getConnectionByName( connectionName );
   }
 }

@@ -24,7 +24,7 @@ public interface IUsersService {
 	
 	void delete(Users users);
 	
-	JSONObject intertOrUpdateWithRole(Users users,  boolean needGenPwd);
+	JSONObject insertOrUpdateWithRole(Users users,  boolean needGenPwd);
 	
 	void update(Users users);
 	

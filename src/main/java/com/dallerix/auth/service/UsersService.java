@@ -37,14 +37,14 @@ public class UsersService implements IUsersService{
 	private Logger logger = LoggerFactory.getLogger(UsersService.class);
 	
 
-	public static String USER_TYPE_ADMININISTRATOR = "Administrator";// 管理员
+	public static String USER_TYPE_ADMINISTRATOR = "Administrator";// 管理员
 	public static String USER_TYPE_CREATOR = "SYS_Creator"; // 创建者
 	public static String USER_TYPE_READER = "SYS_Reader";   // 阅读者
 	
 	// 哪些用户类型可以编辑角色信息
-	public static List<String> canEditRoles = Arrays.asList(USER_TYPE_ADMININISTRATOR,USER_TYPE_CREATOR);
+	public static List<String> canEditRoles = Arrays.asList(USER_TYPE_ADMINISTRATOR,USER_TYPE_CREATOR);
 	// 用户类型角色集合
-	public static List<String> userTypeRoles = Arrays.asList(USER_TYPE_READER,USER_TYPE_CREATOR,USER_TYPE_ADMININISTRATOR);
+	public static List<String> userTypeRoles = Arrays.asList(USER_TYPE_READER,USER_TYPE_CREATOR,USER_TYPE_ADMINISTRATOR);
     
 	private UsersMapper usersMapper;
 	
@@ -218,7 +218,7 @@ public class UsersService implements IUsersService{
 
 	
 	@Override
-	public JSONObject intertOrUpdateWithRole(Users users, boolean updatePassword) {
+	public JSONObject insertOrUpdateWithRole(Users users, boolean updatePassword) {
 		JSONObject jo = new JSONObject();
 
 		String username = users.getUsername();
@@ -268,7 +268,7 @@ public class UsersService implements IUsersService{
 		int len =  list.size();
 		for (int i=0; i < len; i++ ) {			
 			Users users = list.get(i);
-			JSONObject jo =this.intertOrUpdateWithRole(users, false);
+			JSONObject jo =this.insertOrUpdateWithRole(users, false);
 			ja.put(jo);
 		}
 		return ja.toString();
@@ -277,8 +277,8 @@ public class UsersService implements IUsersService{
 	public String getUserType(String roles) {
 		if(roles == null)
 			return USER_TYPE_READER;
-		if(roles.contains(USER_TYPE_ADMININISTRATOR))
-			return USER_TYPE_ADMININISTRATOR;
+		if(roles.contains(USER_TYPE_ADMINISTRATOR))
+			return USER_TYPE_ADMINISTRATOR;
 		if(roles.contains(USER_TYPE_CREATOR))
 			return USER_TYPE_CREATOR;
 		return USER_TYPE_READER;
@@ -286,7 +286,7 @@ public class UsersService implements IUsersService{
 	public static String getRoleType(String role) {
 		if(role == null)
 			return null;
-		if(role.equals(USER_TYPE_ADMININISTRATOR))
+		if(role.equals(USER_TYPE_ADMINISTRATOR))
 			return "2";
 		if(role.equals(USER_TYPE_CREATOR))
 			return "2";

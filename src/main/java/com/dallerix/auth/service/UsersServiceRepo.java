@@ -164,7 +164,7 @@ public class UsersServiceRepo implements IUsersService {
     }
 
     @Override
-    public JSONObject intertOrUpdateWithRole(Users users, boolean updatePassword) {
+    public JSONObject insertOrUpdateWithRole(Users users, boolean updatePassword) {
         throw new UnsupportedOperationException("Not supported in Repo.");
     }
 

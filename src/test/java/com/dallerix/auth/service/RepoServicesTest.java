@@ -70,6 +70,6 @@ public class RepoServicesTest {
 
 	@Test(expected = UnsupportedOperationException.class)
 	public void writesAreNotSupported() {
-		new UsersServiceRepo().intertOrUpdateWithRole(new Users(), true);
+		new UsersServiceRepo().insertOrUpdateWithRole(new Users(), true);
 	}
 }

@@ -34,7 +34,7 @@ public class PlatformStagingDatabaseResource {
   @Produces( { APPLICATION_XML, APPLICATION_JSON } )
   public IDatabaseConnection getDatabaseMetadata() {
     // Throws a NullPointerException if no staging database was registered or injected.
-    return stagingDatabase.getDatbaseMetadata();
+    return stagingDatabase.getDatabaseMetadata();
   }
 
 }
