@@ -6,35 +6,34 @@ import com.dallerix.auth.vo.Users;
 import java.util.List;
 
 /**
- * User lookup, maintenance, password change and forgotten-password flows, scoped per domain where
- * a domain is taken.
+ * User lookup, maintenance, password change and forgotten-password flows.
  */
 public interface IUsersService {
 	
-	JSONObject queryUsernames(String domain, String q, String type, Integer start, Integer limit);
+	JSONObject queryUsernames(String filter, String enabled, String orderBy, Integer start, Integer count);
 	
-	JSONObject querySpecialList(String domain, String q, String nickname, Integer page, Integer limit, String sort, boolean asc);
+	JSONObject querySpecialList(String filter, String enabled, String orderBy, Integer start, Integer count, String fields, boolean withEdit);
 	
-	Users queryUser(String username, String domain);
+	Users queryUser(String username, String email);
 	
 	Users queryUserByMobile(String mobile);
 	
-	JSONObject queryUserList(String domain,String username, String type, String name, Boolean enabled,
-							 Integer start, Integer limit);
+	JSONObject queryUserList(String filter,String enabled, String orderBy, String fields, Boolean withRole,
+							 Integer start, Integer count);
 	
 	void delete(Users users);
 	
-	JSONObject insertOrUpdateWithRole(Users users,  boolean needGenPwd);
+	JSONObject insertOrUpdateWithRole(Users users,  boolean updatePassword);
 	
 	void update(Users users);
 	
 	String upload(List<Users> users);
 	
-	String updatePassword(String domain, String newPassword, String oldPassword);
+	String updatePassword(String username, String oldPwd, String newPwd);
 	
 	String getAnotherForgetCode(String username);
 	
-	String forgetPassword(String domain, String password, String forgetCode);
+	String forgetPassword(String username, String code, String password);
 
 	String genForgetCode(String username);
 }
