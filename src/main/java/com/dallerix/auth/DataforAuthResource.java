@@ -81,7 +81,7 @@ try {
     @GET
   @Produces("text/html")
   @Path("/edit")
-  public String pageUpdate( @Context HttpServletRequest req, @Context HttpServletResponse res)  {	
+  public String pageEdit( @Context HttpServletRequest req, @Context HttpServletResponse res)  {	
                   HttpServletRequest request = ( (ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
         String webName  = request.getContextPath();
       String html = null;
@@ -124,7 +124,7 @@ try {
     @POST
 	@Produces(MediaType.APPLICATION_JSON)
 	@Path("/metadata/update")
-	public String macUpdate(@FormParam("confConnection") @DefaultValue("datafor") String confConnection,
+	public String metadataUpdate(@FormParam("confConnection") @DefaultValue("datafor") String confConnection,
 			@FormParam("id") Integer id,
 			@FormParam("username") String username,
 			@FormParam("title") String title,
@@ -190,7 +190,7 @@ try {
   @POST
     @Produces(MediaType.APPLICATION_JSON)
     @Path("/metadata/query")
-    public String macQuery(@FormParam("confConnection") @DefaultValue("datafor") String confConnection,
+    public String metadataQuery(@FormParam("confConnection") @DefaultValue("datafor") String confConnection,
 @FormParam("id") Integer id,@FormParam("username") String username)
             throws JSONException {
 

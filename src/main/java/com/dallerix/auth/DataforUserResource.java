@@ -336,13 +336,13 @@ public class DataforUserResource {
     @Path("/sendCode")
     @POST
     @Produces(MediaType.APPLICATION_JSON)
-    public String getCode(@FormParam("username") String username,@FormParam(("locale")) String locale) {
+    public String getCode(@FormParam("username") String username,@FormParam("locale") String locale) {
         if(StringUtils.isEmpty(username)){
             return Result.fail(400,"no username");
         }
 
-        String sendedCode=usersService.getAnotherForgetCode(username);
-        if(org.apache.commons.lang.StringUtils.isNotEmpty(sendedCode)){
+        String sentCode=usersService.getAnotherForgetCode(username);
+        if(org.apache.commons.lang.StringUtils.isNotEmpty(sentCode)){
             return Result.fail("send.later","email already sent,if not received,please send 1 min later");
         }
         Users user=usersService.queryUser(username,null);

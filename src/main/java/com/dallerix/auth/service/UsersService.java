@@ -365,16 +365,14 @@ public class UsersService implements IUsersService{
 		Users condition = new Users();
 		condition.setUsername(username);
 		condition.setEmail(email);
-		Users u = this.usersMapper.detail(condition);
-		return u;
+		return this.usersMapper.detail(condition);
 	}
 
 	@Override
 	public Users queryUserByMobile(String mobile) {
 		Users condition = new Users();
 		condition.setMobile(mobile);
-		Users u = this.usersMapper.detail(condition);
-		return u;
+		return this.usersMapper.detail(condition);
 	}
 
 	public String genCode(String group,String key){
@@ -406,8 +404,8 @@ public class UsersService implements IUsersService{
 
 	@Override
 	public String forgetPassword(String username,String code,String password){
-		Users u1 = queryUser(username,null);
-		if(null == u1){
+		Users user = queryUser(username,null);
+		if(null == user){
 			return Result.fail(404, "no user match");
 		}
 		Object cacheCode = getForgetCode(username);
@@ -418,7 +416,7 @@ public class UsersService implements IUsersService{
 			return Result.fail(412,"Check verify code please");
 		}
 		Users users = new Users();
-		users.setUsername(u1.getUsername());
+		users.setUsername(user.getUsername());
 		users.setPassword(password);
 		update(users);
 		localCache.remove(GROUP_FORGET + username);

@@ -41,7 +41,7 @@ public class ExcelUtils{
                 // 获得总的记录数量
                 int rowNum = sheet.getLastRowNum () + 1;
                 // 没有数据，直接跳出
-                if(rowNum>1){
+                if(rowNum>START_ROW_NUM){
                     // 获得标题
                     Row rowFirst = sheet.getRow (0);
                     // 获得标题总的列数

@@ -14,10 +14,10 @@ public enum Operator implements Serializable {
 	private int operatorType;
 	private boolean requiresValue;
 
-	private Operator(final String val, final int opType, final boolean requiresValue2) {
+	private Operator(final String val, final int opType, final boolean requiresValue) {
 		strVal = val;
 		operatorType = opType;
-		requiresValue = requiresValue2;
+		this.requiresValue = requiresValue;
 	}
 
 	@Override
